@@ -27,10 +27,9 @@ public class Navigator {
         NavigableSet<Node> results;
         String name = node.getContent();
         String selector = node.getConstraintType();
-        // Both branches of each inner conditional are equal, so this is 4 for a literal constraint
-        // and 1 otherwise. Unlike the set-based overload, the "predicate" constraint gets 1 here,
-        // not 0.
-        int navFilt = selector.equals("literal") ? (direct ? 4 : 4) : (direct ? 1 : 1);
+        // As in the set-based overload, the filters start at child 4 for a literal constraint, at
+        // child 0 for a "predicate" constraint and at child 1 otherwise.
+        int navFilt = selector.equals("literal") ? 4 : (selector.equals("predicate") ? 0 : 1);
         // The first step's filters are child 0. In navigateOneStep the filters are child 1.
         ParseNode theseFilters = node.getChild(0);
         if (direct) {
@@ -73,6 +72,8 @@ public class Navigator {
         // Filtering runs once on the merged set. Positions in numeric filters therefore count
         // across all context nodes, not per context node.
         results = Navigator.filter (theseFilters,navFilt,matchingNodes,logger);
+        // The children of an attribute path are '@' and the name, not further steps
+        if (selector.equals("attribute")) return new Result(results);
         for (int tchild = 1; tchild < node.getChildCount(); tchild++) // compose with each remaining navigation step
             results = navigateOneStep(node.getChild(tchild),results,logger);
         return new Result(results);
@@ -133,9 +134,9 @@ public class Navigator {
         NavigableSet<Node> results = contextNodes;
         for (int tchild = firstChild; tchild < filterNode.getChildCount(); tchild++) {
             results = new TreeSet<>();
-            // Positions passed to filter expressions count from 0 here, so a numeric filter of 0
-            // selects the first node and [1] the second.
-            int position = 0;
+            // Positions passed to filter expressions count from 1, so [1] selects the first node
+            // and [last()] the last.
+            int position = 1;
             // Last is the size of the set entering this filter. Each filter renumbers the nodes
             // that survived the one before it.
             int last = contextNodes.size();

@@ -107,7 +107,7 @@ public class Element extends Node {
             if (matchType.equals("predicate")) name = "*";
             else return set;
         }
-        for (Node child : children) {
+        for (Node child : matchType.equals("attribute") ? attributes : children) {
             switch (matchType) {
                 case "predicate", "wildcard" -> {
                     if (child instanceof Element) set.add(child);
@@ -126,8 +126,8 @@ public class Element extends Node {
                     if (child instanceof Text) set.add(child);
                 }
                 case "attribute" -> {
-                    // Attributes are stored in attributes, not children, so this branch only
-                    // matches nodes addChild placed in children.
+                    // Attributes are stored in attributes, not children, so this match type
+                    // looks there.
                     if (child instanceof Attribute  &&  child.getQName().equals(name)) set.add(child);
                 }
             }
@@ -311,14 +311,14 @@ public class Element extends Node {
         String nameString = (roString) ? indent + "\"" + qName + "\":" : indent;
         switch (s) {
             case "Object" -> {
-                // Children are written one per line without commas between them, unlike the Array
+                // Children are written one per line, with commas between them as in the Array
                 // branch.
                 if (children.isEmpty()) string.append(nameString).append("{}");
                 else {
                     string.append(nameString).append("{\n");
                     indent = indent + "  ";
                     for (Node child : children) {
-                        child.toJSON(string, true, indent).append('\n');
+                        child.toJSON(string, true, indent).append(child == children.last() ? "\n" : ",\n");
                     }
                     string.append(indent.substring(0, indent.length() - 2)).append("}");
                 }

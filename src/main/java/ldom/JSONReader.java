@@ -98,9 +98,8 @@ public class JSONReader {
                         node.complete(currentElement);
                         return result; // Next index
                     }
-                    case 2  -> { // the members of the first child go into an element named "root"
-                        // This wrapper is always named "root", whatever rootName was configured.
-                        DataNode node = new DataNode(false, parent, index, "root");
+                    case 2  -> { // the members of the first child go into an element named qName
+                        DataNode node = new DataNode(false, parent, index, qName);
                         currentElement = node;
                         index = index + 1;
                         ParseNode child = parseNode.getChild(0);
