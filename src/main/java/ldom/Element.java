@@ -214,11 +214,12 @@ public class Element extends Node {
     */
     public Element addNewChildElement (String uri, String qName, String text) {
         String ns = (uri == null) ? "" : uri;
-        // For example, if the last element sits at 7, the child gets 8 and its text 9.
-        double lastElementID = 0; // position of the new child: 0, or one past the last element
-        if (lastElement != null) lastElementID = lastElement.documentPosition + 1;
+        // For example, if the last element of this subtree sits at 7 (its text at 8), the child
+        // gets 9 and its text 10; with no element yet, the child follows this element and its text.
+        double lastElementID = ((lastElement == null) ? documentPosition : lastElement.documentPosition) + 2;
         Element child = new Element(this, lastElementID, ns, qName);
-        lastElement = child;  // this points back to the node with the last element id
+        // The child is the last element of itself, of this element and of each element above it.
+        for (Node node = child; node instanceof Element; node = node.parent) ((Element) node).lastElement = child;
         // The Text node attaches itself to child through its constructor.
         if (text != null  &&  !text.isEmpty()) new Text(child, lastElementID + 1, text);
         return child;
@@ -240,8 +241,8 @@ public class Element extends Node {
                 return;
             }
         }
-        // A new attribute takes this element's position + 1, the same position as its first child
-        // in addChild order. Its constructor attaches it to the attributes set.
+        // A new attribute takes this element's position + 1, before the first child that
+        // addNewChildElement places at + 2. Its constructor attaches it to the attributes set.
         new Attribute(this, documentPosition + 1, uri, qName, value);
 	}
 		

@@ -28,8 +28,12 @@ class QueryTest {
 
     // The string values of the nodes a query selects, joined by commas
     static String nodes(String query, String data) {
+        return nodes(run(query, data));
+    }
+
+    static String nodes(Result result) {
         StringJoiner joiner = new StringJoiner(",");
-        for (Node node : run(query, data).getSequence()) joiner.add(node.toString());
+        for (Node node : result.getSequence()) joiner.add(node.toString());
         return joiner.toString();
     }
 
@@ -86,7 +90,18 @@ class QueryTest {
         Element bob = company.addNewChildElement("", "employee", null);
         bob.setAttribute("", "id", "2");
         bob.addNewChildElement("", "name", "Bob");
+        bob.addNewChildElement("", "salary", "4000");
+        Element cy = company.addNewChildElement("", "employee", null);
+        cy.addNewChildElement("", "name", "Cy");
+        cy.addNewChildElement("", "salary", "6000");
+        for (Element element : new Element[] {bob, cy}) {
+            document.addElement(element);
+            for (Node child : element.getMatchingChildren("*", "wildcard")) document.addElement(child);
+        }
         Logger logger = new Logger();
+        assertEquals("Bob,Cy", nodes(new QueryReader().readString("/company/employee/name").executeQuery(document, logger)));
+        assertEquals("Bob,4000,Cy,6000", nodes(new QueryReader().readString("/company/employee/*").executeQuery(document, logger)));
+        assertEquals("Cy", nodes(new QueryReader().readString("/company/employee[3]//name").executeQuery(document, logger)));
         assertEquals("Acme", new QueryReader().readString("/company/@name").executeQuery(document, logger).toString());
         Result names = new QueryReader().readString("/company/employee[@id = 2]/name").executeQuery(document, logger);
         assertEquals("Bob", names.toString());
