@@ -221,10 +221,10 @@ public class Function {
                         // XPath spec says to round both parameters first, but not explicitly that zero should be treated as 1
                         int startIndex = (int) Math.round(Evaluator.eval(expr.getChild(4),contextNode,position,last,logger).toNumber());
                         // A negative or zero start is clamped to 0, so substring("abcde", -2, 2)
-                        // yields "ab".
+                        // yields "ab". The third argument is the length, as in XPath.
                         if (startIndex <= 0) startIndex = 0;
                         if (startIndex >= string.length()) return new Result("");
-                        int endIndex = (int) Math.round(Evaluator.eval(expr.getChild(6),contextNode,position,last,logger).toNumber());
+                        int endIndex = startIndex + (int) Math.round(Evaluator.eval(expr.getChild(6),contextNode,position,last,logger).toNumber());
                         // an empty range gives the empty string
                         if (endIndex <= startIndex) return new Result("");
                         else if (endIndex > string.length()) endIndex = string.length();

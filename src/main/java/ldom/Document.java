@@ -95,6 +95,7 @@ public class Document extends Node {
     @Override
     public NavigableSet<Node> getMatchingChildren (String name, String matchType) {
         NavigableSet<Node> set = new TreeSet<Node>();
+        if (root == null) return set;
         switch (matchType) {
             case "literal", "name" -> { 
                 if (name.equals(root.getQName())) set.add(root);

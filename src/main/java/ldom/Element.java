@@ -184,7 +184,7 @@ public class Element extends Node {
         if ((elements == null) || elements.isEmpty()) return new TreeSet<Node>();
 
         // Gets the range from this to lastElement inclusive
-        NavigableSet<Node> set = elements.subSet(this, true, new Element(null, lastElement.documentPosition, null, null), true);
+        NavigableSet<Node> set = elements.subSet(this, true, new Element(null, (lastElement == null) ? documentPosition : lastElement.documentPosition, null, null), true);
         NavigableSet<Node> subset = new TreeSet<Node>();
         for (Node node : set) {
             switch (matchType) {
@@ -241,9 +241,10 @@ public class Element extends Node {
                 return;
             }
         }
-        // A new attribute takes this element's position + 1, before the first child that
-        // addNewChildElement places at + 2. Its constructor attaches it to the attributes set.
-        new Attribute(this, documentPosition + 1, uri, qName, value);
+        // The attributes take this element's position + 1, + 1.5, + 1.67, ..., each one nearer to
+        // + 2, where addNewChildElement places the first child, so no two share a position.
+        // Its constructor attaches it to the attributes set.
+        new Attribute(this, documentPosition + 2 - 1.0 / (attributes.size() + 1), uri, qName, value);
 	}
 		
     // ---------------------------------- Output ----------------------------------
@@ -343,8 +344,8 @@ public class Element extends Node {
                 }
             }
             case "Boolean" -> {
-                // Boolean, Number and String read only the first child and throw if there are no
-                // children.
+                // Boolean and Number read only the first child and throw if there are no children;
+                // a String without children is empty.
                 String booleanString = children.first().toString();
                 string.append(nameString).append(booleanString);
             }
@@ -353,7 +354,7 @@ public class Element extends Node {
                 string.append(nameString).append(numberString);
             }
             case "String" -> {
-                String stringValue = children.first().toString();
+                String stringValue = children.isEmpty() ? "" : children.first().toString();
                 String escapedValue = Escaper.escape(stringValue);
                 string.append(nameString).append('"').append(escapedValue).append('"');
             }

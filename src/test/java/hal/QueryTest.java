@@ -86,6 +86,7 @@ class QueryTest {
         Document document = new Document();
         Element company = new Element(document, 0, "", "company");
         company.setAttribute("", "name", "Acme");
+        company.setAttribute("", "city", "Oslo");
         company.addNewChildElement("", "employee", null).setAttribute("", "id", "1");
         Element bob = company.addNewChildElement("", "employee", null);
         bob.setAttribute("", "id", "2");
@@ -103,9 +104,14 @@ class QueryTest {
         assertEquals("Bob,4000,Cy,6000", nodes(new QueryReader().readString("/company/employee/*").executeQuery(document, logger)));
         assertEquals("Cy", nodes(new QueryReader().readString("/company/employee[3]//name").executeQuery(document, logger)));
         assertEquals("Acme", new QueryReader().readString("/company/@name").executeQuery(document, logger).toString());
+        assertEquals("Oslo", new QueryReader().readString("/company/@city").executeQuery(document, logger).toString());
         Result names = new QueryReader().readString("/company/employee[@id = 2]/name").executeQuery(document, logger);
         assertEquals("Bob", names.toString());
         assertEquals(2, new QueryReader().readString("/company/employee/@id").executeQuery(document, logger).size());
+        Document empty = new Document();
+        assertTrue(new QueryReader().readString("/a").executeQuery(empty, logger).isEmpty());
+        empty.addElement(new Element(empty, 0, "", "a"));
+        assertEquals(1, new QueryReader().readString("/a//a").executeQuery(empty, logger).size());
         assertFalse(logger.errorOccurred());
     }
 
@@ -119,7 +125,7 @@ class QueryTest {
         assertEquals("5000", value("string(//salary)"));
         assertEquals("true false", value("starts-with('abc', 'ab')") + " " + value("contains('abc', 'x')"));
         assertEquals("b|a", value("substring-after('a=b', '=')") + "|" + value("substring-before('a=b', '=')"));
-        assertEquals("cde|bc", value("substring('abcde', 2)") + "|" + value("substring('abcde', 1, 3)"));
+        assertEquals("cde|cd", value("substring('abcde', 2)") + "|" + value("substring('abcde', 2, 2)"));
         assertEquals("3", value("string-length('abc')"));
         assertEquals("a b", value("normalize-space('  a   b ')"));
         assertEquals("xc", value("translate('abc', 'ab', 'x')"));

@@ -51,6 +51,9 @@ class ReaderTest {
         assertTrue(display.contains("Element 0.0 root"), display);
         assertTrue(display.contains("Attribute 3.25: type=\"Number\""), display);
         assertTrue(display.contains("Text 4.5: 2.5"), display);
+        Document built = new Document(Origin.JSON);
+        new Element(built, 0, "", "root").addNewChildElement("", "s", null).setAttribute("", "type", "String");
+        assertEquals("{\n  \"s\":\"\"\n}", built.serialize());
     }
 
     @Test
