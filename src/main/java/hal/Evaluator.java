@@ -266,10 +266,10 @@ public class Evaluator {
 
          double operand1 = result.toNumber();
          for (int index = 1; index < pNode.getChildCount(); index += 2) {
-            String comparisonToken = pNode.getChild(index).getContent();
+            String operatorToken = pNode.getChild(index).getContent();
             double operand2 = eval(pNode.getChild(index + 1), context, position, last, logger).toNumber();
             // An unrecognised operator token leaves the running value unchanged.
-            switch (comparisonToken) {
+            switch (operatorToken) {
             case "+":
                operand1 += operand2;
                break;
@@ -289,9 +289,9 @@ public class Evaluator {
 
          operand1 = result.toNumber();
          for (int index = 1; index < pNode.getChildCount(); index += 2) {
-            String comparisonToken = pNode.getChild(index).getContent();
+            String operatorToken = pNode.getChild(index).getContent();
             double operand2 = eval(pNode.getChild(index + 1), context, position, last, logger).toNumber();
-            switch (comparisonToken) {
+            switch (operatorToken) {
             case "*":
                operand1 *= operand2;
                break;

@@ -36,25 +36,25 @@ public class Function {
         String funcName = expr.getContent();
         // Arity checks compare this child count, not an argument count. Three children means no
         // arguments and four means one.
-        int texpr = expr.getChildCount();
+        int childCount = expr.getChildCount();
         switch (funcName) {
             case "last":
                 // Last and position take no arguments. Their values come from the caller's
                 // parameters, so they are only meaningful where the caller supplied a real context
                 // size and position.
-                if (texpr == 3) {
+                if (childCount == 3) {
                     // We don't call eval, whose code is reached with parse tree expressions.
                     // The context position and last were passed in directly from path navigation.
                     return new Result(last);
                 } else return error(expr, contextNode, "Wrong number of arguments in call to last function.");
             case "position":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     return new Result(position);
                 } else return error(expr, contextNode, "Wrong number of arguments in call to position function.");
             case "count":
                 // Count returns the size of a union or a node sequence. Any other result type,
                 // including a single value, counts as zero.
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     switch (result.getType()) {
                         case UNION:
@@ -70,80 +70,80 @@ public class Function {
                 // The context node's local name is computed before the arity check. It is also the
                 // fallback when the one-argument form yields no node sequence or an empty one.
                 String localname = getLocalName(contextNode.getQName());
-                if (texpr == 3) {
+                if (childCount == 3) {
                     return new Result(localname != null ? localname : "");
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     switch (result.getType()) {
                         case SEQUENCE:
                             // Only the first node in the set's order is used, matching XPath's use
                             // of the first node in document order, provided Node's ordering
                             // follows the document.
-                            NavigableSet<Node> NodeSet = result.getSequence();
-                            if (!NodeSet.isEmpty())
-                                localname = getLocalName(NodeSet.first().getQName());
+                            NavigableSet<Node> nodeSet = result.getSequence();
+                            if (!nodeSet.isEmpty())
+                                localname = getLocalName(nodeSet.first().getQName());
                             break;
                     }
                     return new Result(localname != null ? localname : "");
                 } else return error(expr, contextNode, "Wrong number of arguments in call to local-name function.");
             case "namespace-uri":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     String nsURI = contextNode.getURI();
                     return new Result(nsURI != null ? nsURI : "");
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     // With an argument that is not a node sequence, or an empty one, this falls
                     // back to the context node's URI rather than returning the empty string.
                     String nsURI = contextNode.getURI();
                     switch (result.getType()) {
                         case SEQUENCE:
-                            NavigableSet<Node> NodeSet = result.getSequence();
-                            if (!NodeSet.isEmpty())
-                                nsURI = NodeSet.first().getURI();
+                            NavigableSet<Node> nodeSet = result.getSequence();
+                            if (!nodeSet.isEmpty())
+                                nsURI = nodeSet.first().getURI();
                             break;
                     }
                     return new Result(nsURI != null ? nsURI : "");
                 } else return error(expr, contextNode, "Wrong number of arguments in call to namespace-uri function.");
             case "name":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     String qname = contextNode.getQName();
                     return new Result(qname != null ? qname : "");
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     // Same fallback as namespace-uri. A non-sequence or empty argument yields the
                     // context node's own qualified name.
                     String qname = contextNode.getQName();
                     switch (result.getType()) {
                         case SEQUENCE:
-                            NavigableSet<Node> NodeSet = result.getSequence();
-                            if (!NodeSet.isEmpty())
-                                qname = NodeSet.first().getQName();
+                            NavigableSet<Node> nodeSet = result.getSequence();
+                            if (!nodeSet.isEmpty())
+                                qname = nodeSet.first().getQName();
                             break;
                     }
                     return new Result(qname != null ? qname : "");
                 } else return error(expr, contextNode, "Wrong number of arguments in call to name function.");
             case "string":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     return new Result(contextNode.toString());
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2), contextNode, position, last, logger);
                     return result.toStringResult();
                 } else return error(expr, contextNode, "Wrong number of arguments in call to string function.");
             case "concat":
                 // Concat requires at least two arguments, which is 6 children. With n arguments
                 // the last argument is child 2n and the closing parenthesis is child 2n+1.
-                if (texpr >= 6) {
+                if (childCount >= 6) {
                     StringBuilder concatenation = new StringBuilder();
                     // For example, concat(a,b,c) has 8 children, and the loop reads children 2, 4
                     // and 6.
-                    for (int tchild = 2; tchild < texpr; tchild += 2) { // every other argument, skipping the commas
+                    for (int tchild = 2; tchild < childCount; tchild += 2) { // every other argument, skipping the commas
                         Result result = Evaluator.eval(expr.getChild(tchild),contextNode,position,last,logger);
                         concatenation.append(result.toString());
                     }
                     return new Result(concatenation.toString());
                 } else return error(expr, contextNode, "Wrong number of arguments in call to concat function.");
             case "starts-with":
-                if (texpr == 6) {
+                if (childCount == 6) {
                     // Both operands are converted with toString before the try block. Any
                     // exception from evaluation itself therefore escapes this case, and only a
                     // null string reaching startsWith is turned into false.
@@ -158,7 +158,7 @@ public class Function {
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to starts-with function.");
             case "contains":
-                if (texpr == 6) {
+                if (childCount == 6) {
                     String string1 = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     String string2 = Evaluator.eval(expr.getChild(4),contextNode,position,last,logger).toString();
                     // A null operand yields false here by an explicit test rather than by catching
@@ -168,7 +168,7 @@ public class Function {
                     else return new Result(false);
                 } else return error(expr, contextNode, "Wrong number of arguments in call to contains function.");
             case "substring-after":
-                if (texpr == 6) {
+                if (childCount == 6) {
                     String string1 = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     String string2 = Evaluator.eval(expr.getChild(4),contextNode,position,last,logger).toString();
                     try {
@@ -185,7 +185,7 @@ public class Function {
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to substring-after function.");
             case "substring-before":
-                if (texpr == 6) {
+                if (childCount == 6) {
                     String string1 = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     String string2 = Evaluator.eval(expr.getChild(4),contextNode,position,last,logger).toString();
                     try {
@@ -199,7 +199,7 @@ public class Function {
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to substring-before function.");
             case "substring":
-                if (texpr == 6) {
+                if (childCount == 6) {
                     try {
                         // Unlike XPath, the start here is a 0-based index. substring("abcde", 2)
                         // returns "cde", not "bcde".
@@ -215,7 +215,7 @@ public class Function {
                         // we have to assume there was an error because a literal reference is null
                         return error(expr, contextNode, "Invalid arguments in call to substring function due to: " + e);
                     }
-                } else if (texpr == 8) {
+                } else if (childCount == 8) {
                     try {
                         String string = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                         // XPath spec says to round both parameters first, but not explicitly that zero should be treated as 1
@@ -235,50 +235,50 @@ public class Function {
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to substring function.");
             case "string-length":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     // With no argument, the context node's string form is measured. The length is
                     // in UTF-16 code units.
                     return new Result(contextNode.toString().length());
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     String string = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     return new Result(string.length());
                 } else return error(expr, contextNode, "Wrong number of arguments in call to string-length function.");
             case "normalize-space":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     // Runs of whitespace collapse to one space and the ends are trimmed. For
                     // example, "  a \n b " becomes "a b".
                     return new Result(contextNode.toString().replaceAll("\\s+"," ").trim());
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     String string = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     return new Result(string.replaceAll("\\s+"," ").trim());
                 } else return error(expr, contextNode, "Wrong number of arguments in call to normalize-space function.");
             case "translate":
-                if (texpr == 8) {
+                if (childCount == 8) {
                     String string = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     String string1 = Evaluator.eval(expr.getChild(4),contextNode,position,last,logger).toString();
                     String string2 = Evaluator.eval(expr.getChild(6),contextNode,position,last,logger).toString();
                     return new Result(translate(string,string1,string2));
                 } else return error(expr, contextNode, "Wrong number of arguments in call to translate function.");
             case "boolean":
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     return result.toBooleanResult();
                 } else return error(expr, contextNode, "Wrong number of arguments in call to boolean function.");
             case "not":
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     return new Result(!result.toBoolean());
                 } else return error(expr, contextNode, "Wrong number of arguments in call to not function.");
             case "true":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     return new Result(true);
                 } else return error(expr, contextNode, "Wrong number of arguments in call to true function.");
             case "false":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     return new Result(false);
                 } else return error(expr, contextNode, "Wrong number of arguments in call to false function.");
             case "lang":
-                if (texpr == 4) {
+                if (childCount == 4) {
                     String string = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger).toString();
                     // Walks from the context node up through its ancestors until it finds an
                     // xml:lang attribute.
@@ -304,16 +304,16 @@ public class Function {
                     return new Result(false); // no xml:lang attribute in ancestor chain
                 } else return error(expr, contextNode, "Wrong number of arguments in call to lang function.");
             case "number":
-                if (texpr == 3) {
+                if (childCount == 3) {
                     return new Result(contextNode.toNumber());
-                } else if (texpr == 4) {
+                } else if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     return result.toNumberResult();
                 } else return error(expr, contextNode, "Wrong number of arguments in call to number function.");
             // Union members are summed through their own numeric value. Sequence nodes are each
             // wrapped in a Result first.
             case "sum": // unions as well as node sequences are summed; anything else gives zero
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     double total = 0;
                     switch (result.getType()) {
@@ -328,19 +328,19 @@ public class Function {
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to sum function.");
             case "floor":
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     double value = result.toNumber();
                     return new Result(Math.floor(value));
                 } else return error(expr, contextNode, "Wrong number of arguments in call to floor function.");
             case "ceiling":
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     double value = result.toNumber();
                     return new Result(Math.ceil(value));
                 } else return error(expr, contextNode, "Wrong number of arguments in call to ceiling function.");
             case "round":
-                if (texpr == 4) {
+                if (childCount == 4) {
                     Result result = Evaluator.eval(expr.getChild(2),contextNode,position,last,logger);
                     double value = result.toNumber();
                     // Math.round rounds halves up, so 2.5 gives 3 and -2.5 gives -2. It returns a

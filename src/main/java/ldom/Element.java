@@ -216,12 +216,12 @@ public class Element extends Node {
         String ns = (uri == null) ? "" : uri;
         // For example, if the last element of this subtree sits at 7 (its text at 8), the child
         // gets 9 and its text 10; with no element yet, the child follows this element and its text.
-        double lastElementID = ((lastElement == null) ? documentPosition : lastElement.documentPosition) + 2;
-        Element child = new Element(this, lastElementID, ns, qName);
+        double childPosition = ((lastElement == null) ? documentPosition : lastElement.documentPosition) + 2;
+        Element child = new Element(this, childPosition, ns, qName);
         // The child is the last element of itself, of this element and of each element above it.
         for (Node node = child; node instanceof Element; node = node.parent) ((Element) node).lastElement = child;
         // The Text node attaches itself to child through its constructor.
-        if (text != null  &&  !text.isEmpty()) new Text(child, lastElementID + 1, text);
+        if (text != null  &&  !text.isEmpty()) new Text(child, childPosition + 1, text);
         return child;
     }
 
@@ -304,13 +304,13 @@ public class Element extends Node {
     }
 
     @Override
-    protected StringBuilder toJSON (StringBuilder string, boolean roString, String indent) {
+    protected StringBuilder toJSON (StringBuilder string, boolean nameValuePair, String indent) {
         String s = "Object";
         // The "type" attribute selects the JSON form; without it the element is written as an
         // object.
         Attribute a = getAttribute("type");
         if (a != null) s = a.toString();
-        String nameString = (roString) ? indent + "\"" + qName + "\":" : indent;
+        String nameString = (nameValuePair) ? indent + "\"" + qName + "\":" : indent;
         switch (s) {
             case "Object" -> {
                 // Children are written one per line, with commas between them as in the Array

@@ -141,7 +141,7 @@ public class XMLReader extends DefaultHandler
 	 * XML attribute.
 	 */
 	
-	public void startElement(String u, String n, String qName,
+	public void startElement(String uri, String localName, String qName,
 		Attributes attributes) throws SAXException
 	{
 		// Create an element.
@@ -151,20 +151,20 @@ public class XMLReader extends DefaultHandler
 		// element name is never null.
 		if (name == null || name.isEmpty())
 		{
-			if (n == null)
+			if (localName == null)
 			{
 				name = "";
 			}
 			else
 			{
-				name = n;
+				name = localName;
 			}
 		}
 		
 		// Positions count tokens in document order: the element takes the next number and each of
 		// its attributes and text pieces the following ones. For <a x="1">hi</a>, a=0, x=1, hi=2.
 		currentElement = new Element(currentElement, nextPosition,
-			u, name);
+			uri, name);
 		// Recorded here and handed to complete() when an element ends, so it is the last element
 		// started anywhere inside it, not the element itself.
 		mostRecentNode = currentElement;
@@ -189,7 +189,7 @@ public class XMLReader extends DefaultHandler
 	 * Finish an element.
 	 */
 	
-	public void endElement(String u, String n, String name)
+	public void endElement(String uri, String localName, String name)
 		throws SAXException
 	{
 		// Complete the current element, passing it the most
