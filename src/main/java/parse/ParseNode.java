@@ -671,15 +671,15 @@ public class ParseNode implements Iterable<ParseNode>
         switch (ruleIndex)
         {
             // These cases are the special rule index codes.
-            case -3:
+            case ANTLR_RULE_NODE:
             {
                 return "Rule node with no rule index";
             }
-            case -2:
+            case ANTLR_ERROR_NODE:
             {
                 return "Error node with message: " + content;
             }
-            case -1:
+            case ANTLR_TERMINAL_NODE:
             {
                 return "Terminal " + content;
             }
