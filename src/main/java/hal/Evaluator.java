@@ -252,8 +252,7 @@ public class Evaluator {
          for (int index = 1; index < pNode.getChildCount(); index += 2) {
             String comparisonToken = pNode.getChild(index).getContent();
             Result operand = eval(pNode.getChild(index + 1), context, position, last, logger);
-            boolean b = Comparison.compare(result, comparisonToken, operand);
-            result = new Result(b);
+            result = new Result(Comparison.compare(result, comparisonToken, operand));
          }       // end for
          return result;
 

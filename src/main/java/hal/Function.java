@@ -61,7 +61,7 @@ public class Function {
                         case SEQUENCE:
                             return new Result(result.size());
                         default:
-                            return new Result((double)0);
+                            return new Result(0);
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to count function.");
             case "id":
@@ -324,7 +324,7 @@ public class Function {
                             for (Node n : result.getSequence()) total += new Result(n).toNumber(); // this handles nodes as well as attributes
                             return new Result(total);
                         default:
-                            return new Result((double)0);
+                            return new Result(0);
                     }
                 } else return error(expr, contextNode, "Wrong number of arguments in call to sum function.");
             case "floor":

@@ -508,11 +508,9 @@ public class Result {
                 return Double.NaN;
         }
         // Only UNION and SEQUENCE reach here, and their first-item text is parsed, so a sequence
-        // whose first node prints as 42 gives 42.0 and an empty one gives NaN. This local shadows
-        // the text field.
-        String text = this.toString();
+        // whose first node prints as 42 gives 42.0 and an empty one gives NaN.
         try {
-            return Double.parseDouble(text);
+            return Double.parseDouble(this.toString());
         }
         catch (Exception e) {
             return Double.NaN;

@@ -78,11 +78,11 @@ public class Document extends Node {
     @Override
     public NavigableSet<Node> getAllElementsByName (String name) {
         // The set holds only elements registered through addElement, not every node in the tree.
-        NavigableSet elementSet = elementsByName.get(name); // gets a set of Elements
+        NavigableSet<Element> elementSet = elementsByName.get(name); // gets a set of Elements
         if (elementSet == null) return new TreeSet<Node>(); // no Elements with that name have been defined
         // The result is a fresh TreeSet, so callers may change it without touching the index.
         NavigableSet<Node> set = new TreeSet<Node>();
-        for (Element element : (NavigableSet<Element>) elementSet)
+        for (Element element : elementSet)
             set.add(element);
         return set;
     }

@@ -100,7 +100,7 @@ public class Element extends Node {
     */
     @Override
     public NavigableSet<Node> getMatchingChildren (String name, String matchType) {
-        NavigableSet set = new TreeSet<Node>();
+        NavigableSet<Node> set = new TreeSet<Node>();
         // A null or empty name returns an empty set, except that a "predicate" match is treated as
         // "*".
         if ((name == null) || name.isEmpty()) {

@@ -211,8 +211,7 @@ public abstract class Node implements Comparable<Node> {
 	@Override // for constructing a set with overlapping elements tests for overlap
 	public boolean equals (Object that) {
 		if (!(that instanceof Node)) return false;
-        double documentPosition = ((Node) that).documentPosition;
-		return (this.documentPosition == documentPosition);
+		return (this.documentPosition == ((Node) that).documentPosition);
 	}
 	
    /**
