@@ -8,4 +8,4 @@ public enum Origin {
      * Document(Origin) maps null to JSON.
      */
     XML, JSON
-;};
+}
